@@ -1,0 +1,10 @@
+package evro.evrpnlc.io;
+
+import evro.evrpnlc.data.InstanceEVRPNLC;
+
+public interface InstanceParserI {
+
+	// -------------------------------------------------------------------------
+
+	public InstanceEVRPNLC read(String pathName);
+}

@@ -1,0 +1,4 @@
+package evro.evrpnlc.solver.assemblingBenders;
+
+public abstract class SubProblemResult {
+}

@@ -1,0 +1,5 @@
+package evro.evrpnlc.solver.assemblingBenders;
+
+public class SubProblemResultEmpty extends SubProblemResult{
+
+}

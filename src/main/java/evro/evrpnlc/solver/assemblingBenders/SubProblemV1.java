@@ -1,0 +1,25 @@
+package evro.evrpnlc.solver.assemblingBenders;
+
+import com.gurobi.gurobi.GRBEnv;
+import com.gurobi.gurobi.GRBException;
+
+import evro.evrpnlc.data.InstanceEVRPNLC;
+
+/**
+ * This class calls the separation and capacity check procedure based on decomposing operations at a CS
+ * ({@link SubProblemDecomposition}) and uses {@link SubProblemMILPV1} as MILP
+ *
+ */
+public class SubProblemV1 extends SubProblemCoupledA{
+
+	public SubProblemV1(InstanceEVRPNLC instance, double timeLimitMax,
+			SubProblemStatistics statistics, GRBEnv env) {
+		super(instance, timeLimitMax, statistics, env , new SubProblemDecomposition(instance, new CapacityChecker(instance)),true);
+	}
+	
+	@Override
+	protected SubProblemMILPCoupledA buildSolverMILP() throws GRBException {
+		return new SubProblemMILPV1(mInstance, mEnv);
+	}
+
+}

@@ -1,0 +1,5 @@
+package evro.evrpnlc.solver.lsSMD.utilities;
+
+public enum MoveFeasType {
+	FEASIBLE, INFEASIBLE, CUTOFF
+}

@@ -1,0 +1,3 @@
+package evro.evrpnlc.utilities.ls;
+
+public interface InstanceLS {}
