@@ -14,7 +14,7 @@ public class TestParser {
 		final InstanceEVRPNLC instance = parser.read(args[0]);
 		System.out.println(instance);
 
-		final ParserI parserSol = new ParserVRPREP();
+		final ParserI parserSol = new ParserVRPREPNew();
 		final SolutionI solution = parserSol.readSolution(args[1]);
 
 		final ConstraintHandler handler = ConstraintHandlerFactory
