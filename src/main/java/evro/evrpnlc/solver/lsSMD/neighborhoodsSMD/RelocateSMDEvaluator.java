@@ -34,7 +34,6 @@ public class RelocateSMDEvaluator extends MoveSMDEvaluator {
 		super(instance, instanceArgs, tMaxHandler, algo, longTermMemory, statistics);
 	}
 
-	@Override
 	public void computeLBEvaluation(SolutionLSSMD sol, RelocateSMD move) {
 		int rIdx1 = sol.getRouteIdxOf(move.i1);
 		int rIdx2 = sol.getRouteIdxOf(move.i2);
@@ -591,7 +590,6 @@ public class RelocateSMDEvaluator extends MoveSMDEvaluator {
 		return lbTime;
 	}
 
-	@Override
 	public void computeExactEvaluation(SolutionLSSMD sol, RelocateSMD move) {
 		if (move.exactEval) {
 			throw new IllegalStateException();
