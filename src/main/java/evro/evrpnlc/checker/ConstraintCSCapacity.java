@@ -12,7 +12,7 @@ import evro.evrpnlc.data.SolutionI;
 
 /**
  * At no time do more vehicles charge at a station than its capacity. A route starts at its start time and
- * waits at a station before charging there.
+ * waits at a station before charging there. Times are compared up to a tolerance relative to Tmax.
  */
 public class ConstraintCSCapacity extends ConstraintA {
 
@@ -28,12 +28,13 @@ public class ConstraintCSCapacity extends ConstraintA {
 			operations.addAll(getChargingOperations(r, I));
 		}
 		final int[] capacities = I.getCapacityCSs();
+		final double timeTolerance = tolerance * I.getTmax();
 		boolean feasible = true;
 		for (ChargingOperation op : operations) {
 			int nbCharging = 0;
 			for (ChargingOperation other : operations) {
-				if (other.getNode() == op.getNode() && other.getStart() <= op.getStart() + tolerance
-						&& other.getEnd() > op.getStart() + tolerance) {
+				if (other.getNode() == op.getNode() && other.getStart() <= op.getStart() + timeTolerance
+						&& other.getEnd() > op.getStart() + timeTolerance) {
 					nbCharging++;
 				}
 			}

@@ -16,6 +16,8 @@ import evro.evrpnlc.io.WriterVRPREP;
 import evro.evrpnlc.solver.assemblingBenders.SubProblemVersion;
 import evro.evrpnlc.utilities.benders.base.BendersParametersFactory;
 
+import java.io.File;
+
 public class TestHybridEVRPNLC {
 	public static void main(String[] args) throws GRBException {		
 		String[] parametersFiles = null;
@@ -80,6 +82,7 @@ public class TestHybridEVRPNLC {
 		if (!writeSolution) {
 			pathSolutionFileMath = null;
 		}
+		new File(GlobalParameters.SOLUTIONS_FOLDER).mkdirs();
 
 		ls.solve(instance, MatheuristicParameters.TIMELIMIT, seed, MatheuristicParameters.NB_ITERATIONS,
 				 MatheuristicParameters.NB_ITERATIONS_CALL_CUTALGO,

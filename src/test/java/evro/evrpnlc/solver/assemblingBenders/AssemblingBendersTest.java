@@ -41,9 +41,6 @@ class AssemblingBendersTest {
 	@TempDir
 	Path mDir;
 
-	/** Every sequence of customers tried for the pool; the labeling algorithm can charge [1], [2], [3] and [3, 1] */
-	static final int[][] SEQUENCES = { { 1 }, { 2 }, { 3 }, { 1, 2 }, { 3, 1 }, { 2, 3 }, { 3, 1, 2 } };
-
 	/** One route per customer: those of customers 1 and 2 charge at station 4 at the same time */
 	static final int[][] SINGLES = { { 1 }, { 2 }, { 3 } };
 
@@ -65,6 +62,16 @@ class AssemblingBendersTest {
 			}
 		}
 		return pool;
+	}
+
+	/** A copy of a route waiting before its first charge */
+	private RouteI waiting(RouteI route, double waitingTime) {
+		final RouteArray copy = new RouteArray();
+		for (int i = 0; i < route.size(); i++) {
+			copy.insert(route.getAtPosition(i), i == 1 ? waitingTime : 0, route.getChargingAmount(i));
+		}
+		copy.setOF(mEvaluator.evaluate(copy, mInstance));
+		return copy;
 	}
 
 	/** The cheapest set of routes of the pool visiting each customer once, by enumeration */
@@ -103,8 +110,10 @@ class AssemblingBendersTest {
 
 	@Test
 	void assemblesTheCheapestCombinationOfThePool() {
-		final List<RouteI> pool = pool(SEQUENCES);
-		assertEquals(4, pool.size());
+		final List<RouteI> pool = pool(SINGLES);
+		for (RouteI route : pool(new int[][] { { 1 }, { 2 } })) {
+			pool.add(waiting(route, 0.1));
+		}
 		final SolutionI solution = solve(pool, Integer.MAX_VALUE, 3);
 		assertNotNull(solution);
 		assertTrue(mHandler.checkConstraintsDeep(solution, mInstance, true, GlobalParameters.PRECISION));
