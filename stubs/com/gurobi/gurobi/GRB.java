@@ -11,7 +11,6 @@ public class GRB {
 
 	public static final char CONTINUOUS = 'C';
 	public static final char BINARY = 'B';
-	public static final char INTEGER = 'I';
 
 	public static final char LESS_EQUAL = '<';
 	public static final char GREATER_EQUAL = '>';

@@ -55,16 +55,4 @@ public class GRBLinExpr {
 	public double getConstant() {
 		return mConstant;
 	}
-
-	/**
-	 * @param values the value of each variable of the model, by index
-	 * @return the value of the expression
-	 */
-	double getValue(double[] values) {
-		double value = mConstant;
-		for (int i = 0; i < mVars.size(); i++) {
-			value += mCoeffs.get(i) * values[mVars.get(i).mIndex];
-		}
-		return value;
-	}
 }

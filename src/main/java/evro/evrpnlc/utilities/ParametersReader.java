@@ -68,8 +68,6 @@ public class ParametersReader {
 			return type.cast(Double.valueOf(value));
 		} else if (type == Boolean.class) {
 			return type.cast(Boolean.valueOf(value));
-		} else if (type == Long.class) {
-			return type.cast(Long.valueOf(value));
 		}
 		return type.cast(value);
 	}

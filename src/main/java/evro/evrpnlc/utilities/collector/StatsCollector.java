@@ -38,9 +38,6 @@ public class StatsCollector {
 			if (value == null) {
 				return "";
 			}
-			if (!mType.isInstance(value)) {
-				throw new IllegalArgumentException("Column " + mName + " expects " + mType.getSimpleName() + ", got " + value.getClass().getSimpleName());
-			}
 			return mFormat != null ? mFormat.format(value) : value.toString();
 		}
 	}
@@ -79,9 +76,6 @@ public class StatsCollector {
 	 * @param stats the values, one per label
 	 */
 	public void collect(Object... stats) {
-		if (stats.length != mLabels.length) {
-			throw new IllegalArgumentException(mLabels.length + " values expected, got " + stats.length);
-		}
 		final StringBuilder line = new StringBuilder();
 		for (int i = 0; i < stats.length; i++) {
 			line.append(i > 0 ? ";" : "").append(mLabels[i].format(stats[i]));
