@@ -55,7 +55,8 @@ public class ParserVRPREP implements ParserI {
 						route.insert(nodeID, 0, 0);
 					}
 				} catch (DataConversionException | NumberFormatException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(
+							"Invalid node in the file -> " + pathName, e);
 				}
 			}
 			sol.addRoute(route);
@@ -91,7 +92,8 @@ public class ParserVRPREP implements ParserI {
 					route.insert(nodeID, 0, 0);
 				}
 			} catch (DataConversionException | NumberFormatException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(
+						"Invalid node in the file -> " + pathName, e);
 			}
 		}
 
@@ -131,7 +133,8 @@ public class ParserVRPREP implements ParserI {
 						route.insert(nodeID, 0, 0);
 					}
 				} catch (DataConversionException | NumberFormatException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(
+							"Invalid node in the file -> " + pathName, e);
 				}
 			}
 			listRoutes.add(route);
@@ -182,7 +185,8 @@ public class ParserVRPREP implements ParserI {
 							route.insert(nodeID, 0, 0);
 						}
 					} catch (DataConversionException | NumberFormatException e) {
-						e.printStackTrace();
+						throw new IllegalStateException(
+								"Invalid node in the file -> " + pathName, e);
 					}
 				}
 				sol.addRoute(route);

@@ -56,7 +56,8 @@ public class ParserVRPREPNew implements ParserI {
 						route.insert(nodeID, 0, 0);
 					}
 				} catch (DataConversionException | NumberFormatException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(
+							"Invalid node in the file -> " + pathName, e);
 				}
 			}
 
@@ -97,14 +98,16 @@ public class ParserVRPREPNew implements ParserI {
 					route.insert(nodeID, 0, 0);
 				}
 			} catch (DataConversionException | NumberFormatException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(
+						"Invalid node in the file -> " + pathName, e);
 			}
 		}
 
-		double startingTime;
-		startingTime = Double
-				.parseDouble(root.getChild("start_time").getTextTrim());
-		route.setStartTime(startingTime);
+		// The single-route writer writes no start time
+		final Element eStartTime = root.getChild("start_time");
+		if (eStartTime != null) {
+			route.setStartTime(Double.parseDouble(eStartTime.getTextTrim()));
+		}
 		return route;
 	}
 
@@ -141,14 +144,16 @@ public class ParserVRPREPNew implements ParserI {
 						route.insert(nodeID, 0, 0);
 					}
 				} catch (DataConversionException | NumberFormatException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(
+							"Invalid node in the file -> " + pathName, e);
 				}
 			}
 
-			double startingTime;
-			startingTime = Double.parseDouble(
-					eRoute.getChild("start_time").getTextTrim());
-			route.setStartTime(startingTime);
+			// The list-of-routes writer writes no start time
+			final Element eStartTime = eRoute.getChild("start_time");
+			if (eStartTime != null) {
+				route.setStartTime(Double.parseDouble(eStartTime.getTextTrim()));
+			}
 			listRoutes.add(route);
 		}
 		return listRoutes;
@@ -177,8 +182,8 @@ public class ParserVRPREPNew implements ParserI {
 			while (itRoutes.hasNext()) {
 				final RouteArray route = new RouteArray();
 				final Element eRoute = itRoutes.next();
-				final Iterator<Element> itNodesInRoute = eRoute.getChildren()
-						.iterator();
+				final Iterator<Element> itNodesInRoute = eRoute
+						.getChild("sequence").getChildren().iterator();
 				while (itNodesInRoute.hasNext()) {
 					final Element eNode = itNodesInRoute.next();
 					try {
@@ -197,7 +202,8 @@ public class ParserVRPREPNew implements ParserI {
 							route.insert(nodeID, 0, 0);
 						}
 					} catch (DataConversionException | NumberFormatException e) {
-						e.printStackTrace();
+						throw new IllegalStateException(
+								"Invalid node in the file -> " + pathName, e);
 					}
 
 				}

@@ -70,8 +70,8 @@ public class WriterVRPREP implements WriterI {
 		final XMLOutputter xmlOutputter = new XMLOutputter(
 				Format.getPrettyFormat());
 
-		try {
-			xmlOutputter.output(xmlSol, new FileOutputStream(pathName));
+		try (final FileOutputStream out = new FileOutputStream(pathName)) {
+			xmlOutputter.output(xmlSol, out);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -140,8 +140,8 @@ public class WriterVRPREP implements WriterI {
 		final XMLOutputter xmlOutputter = new XMLOutputter(
 				Format.getPrettyFormat());
 
-		try {
-			xmlOutputter.output(xmlSol, new FileOutputStream(pathName));
+		try (final FileOutputStream out = new FileOutputStream(pathName)) {
+			xmlOutputter.output(xmlSol, out);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -186,8 +186,8 @@ public class WriterVRPREP implements WriterI {
 		final XMLOutputter xmlOutputter = new XMLOutputter(
 				Format.getPrettyFormat());
 
-		try {
-			xmlOutputter.output(xmlSol, new FileOutputStream(pathName));
+		try (final FileOutputStream out = new FileOutputStream(pathName)) {
+			xmlOutputter.output(xmlSol, out);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -239,8 +239,8 @@ public class WriterVRPREP implements WriterI {
 		// Setup the output
 		final XMLOutputter xmlOutputter = new XMLOutputter(
 				Format.getPrettyFormat());
-		try {
-			xmlOutputter.output(xmlSol, new FileOutputStream(pathName));
+		try (final FileOutputStream out = new FileOutputStream(pathName)) {
+			xmlOutputter.output(xmlSol, out);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}

@@ -80,4 +80,36 @@ class InstanceAndSolutionFilesTest {
 		assertEquals(1.75, first.getStartTime());
 		assertEquals(List.of(0, 3, 0), read.getRoutes().get(1).getRoute());
 	}
+
+	@Test
+	void writtenPoolsAndRoutesAreReadBack(@TempDir Path dir) {
+		final InstanceEVRPNLC instance = new InstanceParser().read(TINY);
+		final RouteArray route = new RouteArray();
+		route.insert(0, 0, 0);
+		route.insert(4, 0.125, 6.5);
+		route.insert(1, 0, 0);
+		route.insert(0, 0, 0);
+		route.setStartTime(1.75);
+		final Solution solution = new Solution();
+		solution.addRoute(route);
+		final WriterVRPREP writer = new WriterVRPREP();
+		final String pool = new File(dir.toFile(), "pool.xml").getPath();
+		writer.write(pool, instance, List.<SolutionI>of(solution, solution), "test");
+		final List<SolutionI> solutions = new ParserVRPREPNew().readListSolutions(pool);
+		assertEquals(2, solutions.size());
+		assertEquals(List.of(0, 4, 1, 0), solutions.get(1).getRoutes().get(0).getRoute());
+		assertEquals(1.75, solutions.get(1).getRoutes().get(0).getStartTime());
+
+		final String one = new File(dir.toFile(), "route.xml").getPath();
+		writer.write(one, instance, route, 3);
+		final RouteI readRoute = new ParserVRPREPNew().readRoute(one);
+		assertEquals(List.of(0, 4, 1, 0), readRoute.getRoute());
+		assertEquals(6.5, readRoute.getChargingAmount(1));
+
+		final String routes = new File(dir.toFile(), "routes.xml").getPath();
+		writer.write(routes, instance, List.<RouteI>of(route, route));
+		final List<RouteI> readRoutes = new ParserVRPREPNew().readListRoutes(routes);
+		assertEquals(2, readRoutes.size());
+		assertEquals(0.125, readRoutes.get(1).getWaitingTime(1));
+	}
 }
