@@ -59,7 +59,7 @@ public class GRBVar {
 		}
 	}
 
-	public String get(GRB.StringAttr attr) {
+	public String get(GRB.StringAttr attr) throws GRBException {
 		return mName;
 	}
 }

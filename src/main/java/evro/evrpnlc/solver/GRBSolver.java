@@ -324,7 +324,9 @@ public class GRBSolver
 	{
 		try
 			{
-				mModel = getModel( ).relax( );
+				final GRBModel relaxed = getModel( ).relax( );
+				getModel( ).dispose( );
+				mModel = relaxed;
 			}
 		catch ( final GRBException e )
 			{

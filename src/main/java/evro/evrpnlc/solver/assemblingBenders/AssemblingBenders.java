@@ -71,6 +71,7 @@ public class AssemblingBenders {
                         statisticsSP.getNbSPSolved(), statisticsSP.getNbSPFeasible(), statisticsSP.getNbSPFeasibleModOF(), statisticsSP.getNbSPInfeasibleApproxFP(), statisticsSP.getNbSPInfeasibleApproxNRJ(), statisticsSP.getNbSPInfeasible(), statisticsSP.getNbMinSPInCall(), statisticsSP.getNbMaxSPInCall());
 
             }
+            collector.closeCollector();
 
             return solution;
         }

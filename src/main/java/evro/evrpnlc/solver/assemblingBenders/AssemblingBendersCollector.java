@@ -72,8 +72,11 @@ public class AssemblingBendersCollector {
     public void update(String instanceName, int capacity, SubProblemVersion version, BendersAttributes attributes, BendersTrackingMetric trackingMetric, boolean feasible, double objComputed,
                        int nbRoutes, double nbCuts, double nbCutsFeas, double nbCutsOpt, double nbCutsFP, double nbCutsNRJ, double nbCallsSP, double nbCallsSPFeas, double nbCallsSPModOF, double nbCallsInf,
                        double nbSPs, double nbSPsFeas, double nbSPsModOF, double nbSPsFP, double nbSPsNRJ, double nbSPsInf, int nbSPsMin, int nbSPsMax) {
+        // Incumbent then best bound: the upper then the lower bound when minimizing
+        boolean minimization = attributes.getDirection() == BendersAttributes.BendersDirection.MINIMIZATION;
         Object[] stats = { instanceName, capacity, SubProblemVersion.convert(version), attributes.getStrategyAttribute().toString(), attributes.getCutAttribute().toString(), feasible, objComputed,
-                trackingMetric.getSolveTime(true), trackingMetric.getStatus(attributes.getDirection()).toString(), trackingMetric.getLowerBound(), trackingMetric.getUpperBound(),
+                trackingMetric.getSolveTime(true), trackingMetric.getStatus(attributes.getDirection()).toString(),
+                minimization ? trackingMetric.getUpperBound() : trackingMetric.getLowerBound(), minimization ? trackingMetric.getLowerBound() : trackingMetric.getUpperBound(),
                 trackingMetric.getGapValue(), trackingMetric.getNbItNodes(), nbRoutes,
                 trackingMetric.getTimeMainMP(), trackingMetric.getTimeMainSP(), nbCuts, nbCutsFeas, nbCutsOpt, nbCutsFP, nbCutsNRJ, nbCallsSP, nbCallsSPFeas, nbCallsSPModOF, nbCallsInf,
                 nbSPs, nbSPsFeas, nbSPsModOF, nbSPsFP, nbSPsNRJ, nbSPsInf,

@@ -186,6 +186,7 @@ public class MasterProblemAss extends GRBMasterProblemA
         catch(GRBException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Error when creating the route variables");
         }
     }
 

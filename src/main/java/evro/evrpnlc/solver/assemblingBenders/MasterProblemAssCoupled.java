@@ -31,6 +31,7 @@ public class MasterProblemAssCoupled extends MasterProblemAss
         catch(GRBException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("Error when creating the variable estimating the sub-problem objective");
         }
     }
 

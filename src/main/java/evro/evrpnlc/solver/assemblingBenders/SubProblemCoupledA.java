@@ -183,6 +183,8 @@ public abstract class SubProblemCoupledA extends SubProblemA {
 					opRouteData.listOperations, opRouteData.mapOpRoute);
 			if(spResult instanceof SubProblemResult1) {
 				checkMILP[j] = false;
+				this.mCCSolvers.add(null);
+				feasible = false;
 				if(stopAtFirst) {
 					return false;
 				}
@@ -192,6 +194,8 @@ public abstract class SubProblemCoupledA extends SubProblemA {
 						opRouteData.listOperations, opRouteData.mapOpRoute);
 				if(spResult instanceof SubProblemResult1) {
 					checkMILP[j] = false;
+					this.mCCSolvers.add(null);
+					feasible = false;
 					if(stopAtFirst) {
 						return false;
 					}
@@ -267,7 +271,9 @@ public abstract class SubProblemCoupledA extends SubProblemA {
 	public void end() {
 		if(this.mCCSolvers != null) {
 			for(SubProblemMILPCoupledA solver: this.mCCSolvers) {
-				solver.end();
+				if(solver != null) {
+					solver.end();
+				}
 			}
 		}
 		try {

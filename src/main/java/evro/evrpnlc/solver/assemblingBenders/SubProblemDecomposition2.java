@@ -53,6 +53,10 @@ public class SubProblemDecomposition2 extends SubProblemDecompositionA {
 					nbToConsider++;
 				}
 			}
+			else {
+				// A component without charging operation is left out too
+				routesNotToConsider.addAll(set);
+			}
 		}
 		
 		@SuppressWarnings("unchecked")

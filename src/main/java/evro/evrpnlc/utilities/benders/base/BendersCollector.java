@@ -64,8 +64,10 @@ public class BendersCollector {
 		BendersTrackingMetric trackingMetric = grbBendersDecomp.getTrackingMetric();
 		stats[id++] = trackingMetric.getSolveTime(true);
 		stats[id++] = trackingMetric.getStatus(attributes.getDirection());
-		stats[id++] = trackingMetric.getLowerBound();
-		stats[id++] = trackingMetric.getUpperBound();
+		// Incumbent then best bound: the upper then the lower bound when minimizing
+		final boolean minimization = attributes.getDirection() == BendersAttributes.BendersDirection.MINIMIZATION;
+		stats[id++] = minimization ? trackingMetric.getUpperBound() : trackingMetric.getLowerBound();
+		stats[id++] = minimization ? trackingMetric.getLowerBound() : trackingMetric.getUpperBound();
 		stats[id++] = trackingMetric.getGapValue();
 		stats[id++] = trackingMetric.getNbItNodes();
 		stats[id++] = trackingMetric.getNbFeasibilityCuts();

@@ -17,7 +17,7 @@ public class Gap
         double LB = mLB.doubleValue();
         double gap = 0.0;
 
-        if(LB != 0 && UB != Double.MAX_VALUE && LB != -Double.MAX_VALUE)
+        if(UB != 0 && UB != Double.MAX_VALUE && LB != -Double.MAX_VALUE)
             gap = ((UB - LB) / Math.abs(UB)) * 100.0;
         else
             return Double.MAX_VALUE;

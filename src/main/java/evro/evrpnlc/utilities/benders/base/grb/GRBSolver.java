@@ -339,7 +339,9 @@ public class GRBSolver {
 
   public void relaxModel(){
     try {
-      mModel = getModel().relax();
+      final GRBModel relaxed = getModel().relax();
+      getModel().dispose();
+      mModel = relaxed;
     } catch (GRBException e) {
       System.out.println("Error when trying to relax the MIP Model" + e);
       throw new IllegalArgumentException("Error when trying to relax the MIP Model" + e);

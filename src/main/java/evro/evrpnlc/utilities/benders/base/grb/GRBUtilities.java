@@ -1,6 +1,7 @@
 package evro.evrpnlc.utilities.benders.base.grb;
 
 import com.gurobi.gurobi.GRB;
+import com.gurobi.gurobi.GRBException;
 import com.gurobi.gurobi.GRBLinExpr;
 
 import evro.evrpnlc.utilities.benders.base.SolverStatus;
@@ -39,10 +40,15 @@ public class GRBUtilities {
 	 */
 	public static String getLinExpr(GRBLinExpr expr, boolean oneTermPerLine) {
 		final StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < expr.size(); i++) {
-			final double coeff = expr.getCoeff(i);
-			sb.append(i == 0 ? (coeff < 0 ? "-" : "") : (coeff < 0 ? " - " : " + ")).append(Math.abs(coeff)).append(" ")
-					.append(expr.getVar(i).get(GRB.StringAttr.VarName)).append(oneTermPerLine ? "\n" : "");
+		try {
+			for (int i = 0; i < expr.size(); i++) {
+				final double coeff = expr.getCoeff(i);
+				sb.append(i == 0 ? (coeff < 0 ? "-" : "") : (coeff < 0 ? " - " : " + ")).append(Math.abs(coeff)).append(" ")
+						.append(expr.getVar(i).get(GRB.StringAttr.VarName)).append(oneTermPerLine ? "\n" : "");
+			}
+		} catch (GRBException e) {
+			e.printStackTrace();
+			throw new IllegalStateException("Can't get the name of a variable");
 		}
 		if (expr.getConstant() != 0 || expr.size() == 0) {
 			sb.append(expr.getConstant() < 0 ? " - " : " + ").append(Math.abs(expr.getConstant()));
