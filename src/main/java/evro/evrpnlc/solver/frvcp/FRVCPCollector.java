@@ -93,6 +93,7 @@ public class FRVCPCollector
     								   objRoutingComputed,
     								   nbCSsComputed,
     								   feasible};
+    	collectStats(stats);
 
     	System.out.println(instanceName + ";" + idRoute + ";" + algoName + ";" + objComputed );
     }

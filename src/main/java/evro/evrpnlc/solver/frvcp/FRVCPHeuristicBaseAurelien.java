@@ -51,7 +51,7 @@ public class FRVCPHeuristicBaseAurelien extends FRVCPHeuristicBaseA {
 			double arrivalSoC = routeH.getSocAtArrivalAtCS(l);
 			chargingAmountArray[l] = routeH.getChargingAmountLB(l, arrivalSoC);
 			arrivalSoCArray[l] = arrivalSoC;
-			arrivalSegmentArray[l] = mInstance.getSegment(csNode, 0);
+			arrivalSegmentArray[l] = mInstance.getSegment(csNode, arrivalSoC);
 			double departureSoC = arrivalSoC + chargingAmountArray[l];
 			departureSoCArray[l] = departureSoC;
 			departureSegmentArray[l] = mInstance.getSegment(csNode, departureSoC);

@@ -224,7 +224,7 @@ public abstract class LocalSearchAlgorithmA {
 	 *         {@code false} otherwise.
 	 */
 	public final boolean maxIterationsReached() {
-		if (nbIterations > maxIterations)
+		if (nbIterations >= maxIterations)
 			return true;
 		else
 			return false;

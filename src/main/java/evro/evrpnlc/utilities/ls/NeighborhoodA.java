@@ -182,13 +182,17 @@ public abstract class NeighborhoodA {
 
 		ArrayList<SolutionLSI> neighbors = new ArrayList<>();
 		
-		SolutionLSI neighbor = nextNeighbor();
+		init();
+
+		SolutionLSI neighbor = nextNeighbor(true);
 
 
 		while (neighbor != null) {
 			neighbors.add(neighbor);
 			neighbor = nextNeighbor();
 		}
+
+		end();
 
 		return neighbors;
 	}

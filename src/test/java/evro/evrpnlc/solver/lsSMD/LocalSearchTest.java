@@ -74,6 +74,12 @@ class LocalSearchTest {
 		final SolutionCouple start = (SolutionCouple) new ClarkeAndWrightSolutionGenerator(instance, args, tMaxHandler, algo,
 				null, RandomGeneratorFactory.getFactory().newRndGenWithSeed(1), counter).genSolution();
 		assertTrue(visitsEachCustomerOnce(start, instance));
+		// the plain savings heuristic does not depend on the seed
+		for (long seed = 2; seed <= 5; seed++) {
+			final SolutionCouple other = (SolutionCouple) new ClarkeAndWrightSolutionGenerator(instance, args, tMaxHandler, algo,
+					null, RandomGeneratorFactory.getFactory().newRndGenWithSeed(seed), counter).genSolution();
+			assertEquals(start.getRoutes().toString(), other.getRoutes().toString());
+		}
 		assertEquals(EvaluationDelegatesFactory.newEvaluationDelegates().evaluate(start, instance), start.getOF(), 1e-6);
 
 		final int nbRoutes = start.getNbRoutes();

@@ -32,7 +32,7 @@ public class BestInsertionHeuristic extends SplitHeuristicA {
 		for (int i = 0; i < nbCustomers; i++) {
 			set.add(i);
 		}
-		set.add(startingNode);
+		set.remove(startingNode);
 		
 		while (!set.isEmpty()) {
 			insertNextCustomer(startingNode, set, list);
@@ -41,7 +41,7 @@ public class BestInsertionHeuristic extends SplitHeuristicA {
 		/* Delete depots from seq */
 		int[] tour = new int[mInstance.getNbCustomers()+1];
 		for (int i = 1; i <= mInstance.getNbCustomers(); i++) {
-			tour[i] = list.get(i) + 1;
+			tour[i] = list.get(i);
 		}
 		
 		return tour;
@@ -72,7 +72,7 @@ public class BestInsertionHeuristic extends SplitHeuristicA {
 			}
 		}
 		
-		list.add(iMin, jMin);
+		list.add(iMin, customerNodes[jMin].getID());
 		set.remove(jMin);
 	}
 }

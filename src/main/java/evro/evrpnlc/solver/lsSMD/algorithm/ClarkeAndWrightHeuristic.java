@@ -126,7 +126,8 @@ public class ClarkeAndWrightHeuristic extends HeuristicEVRPNLC {
 			
 		
 		while(true) {
-			if (!stop(idx, listPairs.size())) {
+			final boolean stopped = stop(idx, listPairs.size());
+			if (!stopped) {
 				idx = selectNextIdx(idx);
 				Pair selectedPair = listPairs.get(idx);
 				if (tours[tour[selectedPair.i]].getLast() != selectedPair.i ||
@@ -139,7 +140,7 @@ public class ClarkeAndWrightHeuristic extends HeuristicEVRPNLC {
 				}
 			}
 			
-			if (stop(idx, listPairs.size())) break;
+			if (stopped) break;
 						
 			Pair selectedPair = listPairs.get(idx);
 			

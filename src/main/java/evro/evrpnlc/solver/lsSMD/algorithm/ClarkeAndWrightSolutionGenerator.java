@@ -12,11 +12,11 @@ import evro.evrpnlc.utilities.randomGenerator.RandomGenerator;
 
 public class ClarkeAndWrightSolutionGenerator extends RandomSolutionGeneratorEVRPNL {
 	
-	private final ClarkeAndWrightHeuristicRnd mHeuristic;
+	private final ClarkeAndWrightHeuristic mHeuristic;
 	
 	public ClarkeAndWrightSolutionGenerator(InstanceEVRPNLC instance, InstanceArgs instanceArgs, TMaxHandler tMaxHandler, FRVCPAlgorithmLSI algo, LongTermMemoryI longTermMemory, RandomGenerator rnd, IterationCounter it) {
 		super(instance, instanceArgs, tMaxHandler, algo, longTermMemory, rnd, it);
-		mHeuristic = new ClarkeAndWrightHeuristicRnd(mInstance, mInstanceArgs, mTMaxHandler, mAlgo, mRnd);
+		mHeuristic = new ClarkeAndWrightHeuristic(mInstance, mInstanceArgs, mTMaxHandler, mAlgo);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class ILSEVRPNLCAcceptanceInitSolutionFull implements ILSAcceptanceInitSo
 			
 			difx = Math.abs(gravityCenter[i][0] - depotX);
 			dify = Math.abs(gravityCenter[i][1] - depotY);
-			if (dify != 0) {
+			if (dify != 0 || cluster == 1) {
 				double tangA = dify / difx;
 				if (cluster == 1 || cluster == 3) {
 					tangA = 1 / tangA;

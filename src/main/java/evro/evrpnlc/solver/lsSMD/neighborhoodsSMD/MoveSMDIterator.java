@@ -11,6 +11,7 @@ public class MoveSMDIterator {
 	public MoveSMDIterator(int n) {
 		this.heap = new BinaryHeap<MoveSMDA>(n);
 		this.isInitialized = false;
+		this.idx = -1;
 	}
 
 	public void insert(MoveSMDA move) {
@@ -27,6 +28,10 @@ public class MoveSMDIterator {
 	
 	public void delete(int idx) {
 		heap.delete(idx);
+		// The element moved into the current position is still to be visited
+		if (idx == this.idx) {
+			this.idx--;
+		}
 	}
 
 	public void reset() {

@@ -68,6 +68,7 @@ public class SplitArcComputer implements WeightComputer
 			return Double.MAX_VALUE;
 		}
 		mLongTermMemory.insert(keyS, new RouteCouple((RouteArray) feasibleRoute));
+		if (mRouteSaver != null) saveRoute(keyS);
 		return feasibleRoute.getOF();
 	}
 }

@@ -130,6 +130,18 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 		for(int i = nbNodesInRoute - 2; i>=0; i--) {
 			int nodeID1 = route.getAtPosition(i);
 
+			Node node = mNodes[nodeID2];
+			if(node.getType().equals(NodeType.CHARGING_STATION)){
+				// Add charging at the node i: the energy needed from it on
+				optimizedRoute.insert(nodeID2, 0, energy);
+				listCSVisited.add(node);
+				listChargingAmount.add(energy);
+				// Recharge the vehicle
+				energy = 0;
+			} else {
+				optimizedRoute.insert(nodeID2, 0, 0);
+			}
+
 			// Add travel time between the node (i-1) and (i)
 			newOF += mTimeMatrix[nodeID1][nodeID2];
 			energy += mEnergyMatrix[nodeID1][nodeID2];
@@ -141,24 +153,19 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 				mTimer.pause();
 				return null;
 			} else {
-				Node node = mNodes[nodeID2];
-				if(node.getType().equals(NodeType.CHARGING_STATION)){
-					// Add charging at the node i
-					optimizedRoute.insert(nodeID2, 0, energy);
-					listCSVisited.add(node);
-					listChargingAmount.add(energy);
-					// Recharge the vehicle
-					energy = 0;
-				} else {
-					optimizedRoute.insert(nodeID2, 0, 0);
-				}
-				
 				// Add processing time at node (i-1)
 				newOF += mProcessingTimes[nodeID1];
 
 				// Next node
 				nodeID2 = nodeID1;
 			}
+		}
+		// First node, then the nodes decoded backward put in the route's order
+		optimizedRoute.insert(nodeID2, 0, 0);
+		final RouteArray backwardRoute = optimizedRoute;
+		optimizedRoute = new RouteArray();
+		for(int i = nbNodesInRoute - 1; i >= 0; i--) {
+			optimizedRoute.insert(backwardRoute.getAtPosition(i), 0, backwardRoute.getChargingAmount(i));
 		}
 
 		/** Energy available in the battery at the first charging
