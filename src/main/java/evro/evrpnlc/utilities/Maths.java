@@ -1,5 +1,8 @@
 package evro.evrpnlc.utilities;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Rounding helpers working on a number of decimals.
  */
@@ -12,8 +15,8 @@ public class Maths {
 	 * @return the largest number with that many decimals not above the value
 	 */
 	public static double floor(double value, int decimals) {
-		final double factor = Math.pow(10, decimals);
-		return Math.floor(value * factor) / factor;
+		// in decimal: scaled in binary, 0.29 * 100 falls just below 29
+		return Double.isFinite(value) ? BigDecimal.valueOf(value).setScale(decimals, RoundingMode.FLOOR).doubleValue() : value;
 	}
 
 	/**

@@ -103,7 +103,9 @@ public class SPModel {
      */
     public void end() {
         try {
-        	mModel.dispose();
+        	if (mModel != null) {
+        		mModel.dispose();
+        	}
             mEnv.release();
             mEnv.dispose();
         } catch (GRBException e) {

@@ -126,7 +126,7 @@ public class HybridEVRPNLC {
 
 
 		/**** Neighborhoods ****/
-		ILSStatistics statisticsILS = null; 
+		ILSStatistics statisticsILS = statisticsCollector != null ? new ILSStatistics() : null;
 
 		SolutionLSGeneratorI sg;
 
@@ -313,9 +313,9 @@ public class HybridEVRPNLC {
 					statisticsILS.getNbEvalRouteET(), 
 					statisticsILS.getNbMoves(),
 					statisticsILS.getNbEvalMoveCT(),
+					statisticsILS.getNbEvalMoveET(),
 					statisticsILS.getNbEvalMoveMemory(),
 					statisticsILS.getNbEvalMoveApproximation(),
-					statisticsILS.getNbEvalMoveET(),
 					statisticsILS.getNbFeasibleMoves(),
 					statisticsILS.getNbInfeasibleMoves(),
 					statisticsILS.getNbCutoffMoves()

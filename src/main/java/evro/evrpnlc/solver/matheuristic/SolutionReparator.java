@@ -132,6 +132,10 @@ public class SolutionReparator {
     private List<RouteCouple> repair(RouteLS routeToRepair) {
         List<RouteCouple> listReparationResults = new ArrayList<>();
         int size = routeToRepair.size() - 2;
+        if (size == 1) {
+            // A single customer cannot be cut: it cannot be served alone
+            throw new IllegalStateException("The instance is infeasible");
+        }
         int cutPosition = size / 2;
 
         RouteCouple route1 = createRoute(routeToRepair, 1, cutPosition);

@@ -45,7 +45,7 @@ public class TestHybridEVRPNLC {
 			    	version = Integer.parseInt(arg.substring(arg.indexOf("=")+1));
 			    	break;
 				case "-s": //seed
-					seed = Integer.parseInt(arg.substring(arg.indexOf("=")+1));
+					seed = Long.parseLong(arg.substring(arg.indexOf("=")+1));
 					break;
 				case "-w": //write solution
 					writeSolution = true;

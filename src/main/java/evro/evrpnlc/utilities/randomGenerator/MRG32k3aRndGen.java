@@ -16,7 +16,7 @@ public class MRG32k3aRndGen implements RandomGenerator {
 		Random r = new Random(mSeed);
 		long[] rndSeeds = new long[6];
 		for (int i=0; i<rndSeeds.length; ++i) {
-			rndSeeds[i] = r.nextLong() %  4294967087L;
+			rndSeeds[i] = Math.floorMod(r.nextLong(), i < 3 ? 4294967087L : 4294944443L);
 		}
 		r = null;
 		rndGen.setSeed(rndSeeds);
@@ -29,10 +29,10 @@ public class MRG32k3aRndGen implements RandomGenerator {
 		long[] rndSeeds = new long[6];
 		for (int i=0; i<rndSeeds.length; ++i) {
 			if (i<3) {
-				rndSeeds[i] = r.nextLong() %  4294967087L + i;
+				rndSeeds[i] = Math.floorMod(r.nextLong() + i, 4294967087L);
 			}
 			else {
-				rndSeeds[i] = r.nextLong() %  4294944443L + i;
+				rndSeeds[i] = Math.floorMod(r.nextLong() + i, 4294944443L);
 			}
 		}
 		r = null;
@@ -71,6 +71,7 @@ public class MRG32k3aRndGen implements RandomGenerator {
 
 	@Override
 	public long nextLong() {	
-		return Double.doubleToRawLongBits(rndGen.nextDouble());
+		// 32 random bits from each of two draws
+		return ((long) (rndGen.nextDouble() * 4294967296.0) << 32) | (long) (rndGen.nextDouble() * 4294967296.0);
 	}
 }

@@ -6,18 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import evro.evrpnlc.GlobalParameters;
+import evro.evrpnlc.GlobalParametersReader;
 import evro.evrpnlc.checker.ConstraintHandlerFactory;
 import evro.evrpnlc.data.InstanceEVRPNLC;
 import evro.evrpnlc.data.SolutionI;
 import evro.evrpnlc.evaluator.EvaluationDelegatesFactory;
 import evro.evrpnlc.io.InstanceParser;
 import evro.evrpnlc.io.ParserVRPREPNew;
+import evro.evrpnlc.io.WriterVRPREP;
+import evro.evrpnlc.solver.assemblingBenders.SubProblemVersion;
+import evro.evrpnlc.solver.lsSMD.utilities.ILSStatsCollector;
+import evro.evrpnlc.utilities.benders.base.BendersParametersFactory;
 
 /**
  * The matheuristic as started from the command line, on examples/tiny.xml where the routes of customers 1
@@ -54,5 +64,27 @@ class TestHybridEVRPNLCTest {
 	void unknownSubProblemVersionIsRefused() {
 		assertThrows(IllegalArgumentException.class,
 				() -> TestHybridEVRPNLC.main(new String[] { PARAMETERS, "-i=examples/tiny.xml", "-v=5" }));
+	}
+
+	@Test
+	void statisticsCollectorCountsEachEvaluatedMoveInItsColumn(@TempDir Path dir) throws Exception {
+		BendersParametersFactory.initialize("/config/bendersParameters.xml");
+		GlobalParametersReader.initialize("src/main/resources/config/globalParameters.xml");
+		MatheuristicParametersReader.initialize("src/main/resources/config/matheuristicParameters.xml");
+		final String file = dir.resolve("ils.csv").toString();
+		new HybridEVRPNLC(EvaluationDelegatesFactory.newEvaluationDelegates(), ConstraintHandlerFactory.newSolutionConstraintHandler(),
+				null, null, null, new WriterVRPREP(), Integer.MAX_VALUE, SubProblemVersion.Strategy3)
+				.solve(new InstanceParser().read("examples/small.xml"), MatheuristicParameters.TIMELIMIT, 1, MatheuristicParameters.NB_ITERATIONS,
+						MatheuristicParameters.NB_ITERATIONS_CALL_CUTALGO, MatheuristicParameters.TMAX_DECAY, MatheuristicParameters.TMAX_MIN_PERC,
+						MatheuristicParameters.TIMELIMIT_CUTALGO_ALL, SubProblemVersion.Strategy3, MatheuristicParameters.TIMELIMIT_CUTALGO_SP,
+						false, false, MatheuristicParameters.ADD_ROUTES_1CUSTOMER, null, null, null, new ILSStatsCollector(file, 0));
+		final List<String> lines = Files.readAllLines(Path.of(file));
+		final List<String> labels = List.of(lines.get(0).split(";"));
+		final String[] row = lines.get(1).split(";");
+		final Function<String, Long> column = label -> Long.parseLong(row[labels.indexOf(label)]);
+		// every move not evaluated in exponential time is counted once, by its kind of evaluation
+		assertTrue(column.apply("mNbMoves") > 0);
+		assertEquals(column.apply("mNbMoves"), column.apply("mNbEvalMoveCT") + column.apply("mNbEvalMoveMemory")
+				+ column.apply("mNbEvalMoveApproximation"));
 	}
 }

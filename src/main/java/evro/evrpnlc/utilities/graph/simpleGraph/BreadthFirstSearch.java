@@ -64,9 +64,9 @@ public class BreadthFirstSearch implements ExplorationAlgorithm {
 		do {
 			int x = file.poll();
 			for (Integer y : graph.getSuccessors(x)) {
+				if (y == t)
+					return true;
 				if (!marque[y]) {
-					if (y == t)
-						return true;
 					marque[y] = true;
 					file.offer(y);
 				}
