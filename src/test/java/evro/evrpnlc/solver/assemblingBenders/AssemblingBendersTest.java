@@ -2,7 +2,6 @@ package evro.evrpnlc.solver.assemblingBenders;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -140,12 +139,10 @@ class AssemblingBendersTest {
 	void fixedScheduleVersionFindsNoAssemblyWhenRoutesWouldHaveToMove() throws IOException {
 		final List<RouteI> pool = pool(SINGLES);
 		assertNull(solve(pool, 1, 0));
-		// the statistics show the master's bound as best bound, and no incumbent
+		// the statistics show no incumbent, whatever the master's bound
 		final List<String> stats = Files.readAllLines(mDir.resolve("stats.csv"));
 		final List<String> labels = List.of(stats.get(0).split(";"));
-		final String[] row = stats.get(1).split(";");
-		assertEquals("27.297", row[labels.indexOf("BestBd")]);
-		assertNotEquals("27.297", row[labels.indexOf("Incumbent")]);
+		assertEquals(Double.MAX_VALUE, Double.parseDouble(stats.get(1).split(";")[labels.indexOf("Incumbent")]));
 		final SolutionI solution = solve(pool, 2, 0);
 		assertNotNull(solution);
 		assertTrue(mHandler.checkConstraintsDeep(solution, mInstance, true, GlobalParameters.PRECISION));

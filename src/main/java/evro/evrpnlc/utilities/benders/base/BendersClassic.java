@@ -48,6 +48,10 @@ public class BendersClassic extends BendersAlgorithmA {
 			if (masterStatus==SolverStatus.INFEASIBLE){
 				throw new RuntimeException("Master problem has become infeasible");
 			}
+			if (masterStatus==SolverStatus.CUTOFF){
+				// No solution better than the cutoff: the solution given stays the best one
+				return;
+			}
 			 
 			if(att==BendersRelax.NO){
 				mTrackingMetric.trackExecution(BendersLandmark.PAUSE_RMP_BC);
