@@ -52,17 +52,22 @@ class InstanceAndSolutionFilesTest {
 		assertEquals(48, instance.getFastestChargingSlope());
 	}
 
-	@Test
-	void writtenSolutionIsReadBackWithChargesWaitsAndStartTimes(@TempDir Path dir) {
-		final InstanceEVRPNLC instance = new InstanceParser().read(TINY);
-		final Solution solution = new Solution();
+	/** A route charging 6.5 at station 4 after waiting 0.125, starting at 1.75 */
+	private static RouteArray chargingRoute() {
 		final RouteArray route = new RouteArray();
 		route.insert(0, 0, 0);
 		route.insert(4, 0.125, 6.5);
 		route.insert(1, 0, 0);
 		route.insert(0, 0, 0);
 		route.setStartTime(1.75);
-		solution.addRoute(route);
+		return route;
+	}
+
+	@Test
+	void writtenSolutionIsReadBackWithChargesWaitsAndStartTimes(@TempDir Path dir) {
+		final InstanceEVRPNLC instance = new InstanceParser().read(TINY);
+		final Solution solution = new Solution();
+		solution.addRoute(chargingRoute());
 		final RouteArray route2 = new RouteArray();
 		route2.insert(0, 0, 0);
 		route2.insert(3, 0, 0);
@@ -84,12 +89,7 @@ class InstanceAndSolutionFilesTest {
 	@Test
 	void writtenPoolsAndRoutesAreReadBack(@TempDir Path dir) {
 		final InstanceEVRPNLC instance = new InstanceParser().read(TINY);
-		final RouteArray route = new RouteArray();
-		route.insert(0, 0, 0);
-		route.insert(4, 0.125, 6.5);
-		route.insert(1, 0, 0);
-		route.insert(0, 0, 0);
-		route.setStartTime(1.75);
+		final RouteArray route = chargingRoute();
 		final Solution solution = new Solution();
 		solution.addRoute(route);
 		final WriterVRPREP writer = new WriterVRPREP();
