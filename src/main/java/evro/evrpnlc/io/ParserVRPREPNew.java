@@ -61,10 +61,8 @@ public class ParserVRPREPNew implements ParserI {
 				}
 			}
 
-			double startingTime;
-			startingTime = Double.parseDouble(
-					eRoute.getChild("start_time").getTextTrim());
-			route.setStartTime(startingTime);
+			route.setStartTime(Double.parseDouble(
+					eRoute.getChild("start_time").getTextTrim()));
 			sol.addRoute(route);
 		}
 
@@ -208,10 +206,8 @@ public class ParserVRPREPNew implements ParserI {
 
 				}
 
-				double startingTime;
-				startingTime = Double.parseDouble(
-						eRoute.getChild("start_time").getTextTrim());
-				route.setStartTime(startingTime);
+				route.setStartTime(Double.parseDouble(
+						eRoute.getChild("start_time").getTextTrim()));
 				sol.addRoute(route);
 			}
 			listSolutions.add(sol);
