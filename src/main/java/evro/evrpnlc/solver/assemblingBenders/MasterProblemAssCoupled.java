@@ -26,7 +26,7 @@ public class MasterProblemAssCoupled extends MasterProblemAss
         try
         {
             super.createVariables(toRelax);
-            mSubPObjEstimation = getSolver().getModel().addVar(0.0,1e100,0.0,GRB.CONTINUOUS,"theta");
+            mSubPObjEstimation = getSolver().getModel().addVar(0.0,GRB.INFINITY,0.0,GRB.CONTINUOUS,"theta");
         }
         catch(GRBException e)
         {
