@@ -73,8 +73,7 @@ public class HybridCutAlgoCollector {
 	 */
 	public HybridCutAlgoCollector(final String detailStatFile, final int testNb, final boolean append,
 			final boolean autoFlush) {
-		mCollector = new StatsCollector(new File(detailStatFile), autoFlush, append,
-				(StatsCollector.Label<?>[]) LABELS);
+		mCollector = new StatsCollector(new File(detailStatFile), autoFlush, append, LABELS);
 		mTestNb = testNb;
 	}
 

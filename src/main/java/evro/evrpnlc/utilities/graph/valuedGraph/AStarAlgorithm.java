@@ -26,7 +26,7 @@ public class AStarAlgorithm {
 		heap.decreaseKey(nodesF[s], f[s]);
 
 		while (!heap.isEmpty()) {
-			FibonacciHeapNode<Integer> nodeMinF = (FibonacciHeapNode<Integer>) heap.removeMin();
+			FibonacciHeapNode<Integer> nodeMinF = heap.removeMin();
 			int nodeMin = nodeMinF.getData();
 			if (nodeMin == t) {
 				// target unreachable from s
@@ -87,7 +87,7 @@ public class AStarAlgorithm {
 		heap.decreaseKey(nodesF[s], f[s]);
 
 		while (!heap.isEmpty()) {
-			FibonacciHeapNode<Integer> nodeMinF = (FibonacciHeapNode<Integer>) heap.removeMin();
+			FibonacciHeapNode<Integer> nodeMinF = heap.removeMin();
 			int nodeMin = nodeMinF.getData();
 			if (nodeMin == t) {
 				return dist[t];

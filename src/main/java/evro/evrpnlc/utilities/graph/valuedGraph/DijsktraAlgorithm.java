@@ -26,7 +26,7 @@ public class DijsktraAlgorithm {
 		heap.decreaseKey(nodesF[s], 0.0);
 
 		while (!heap.isEmpty()) {
-			FibonacciHeapNode<Integer> nodeMinF = (FibonacciHeapNode<Integer>) heap.removeMin();
+			FibonacciHeapNode<Integer> nodeMinF = heap.removeMin();
 			int nodeMin = nodeMinF.getData();
 			if (nodeMin == t) {
 				// target unreachable from s
@@ -84,7 +84,7 @@ public class DijsktraAlgorithm {
 		heap.decreaseKey(nodesF[s], 0.0);
 
 		while (!heap.isEmpty()) {
-			FibonacciHeapNode<Integer> nodeMinF = (FibonacciHeapNode<Integer>) heap.removeMin();
+			FibonacciHeapNode<Integer> nodeMinF = heap.removeMin();
 			int nodeMin = nodeMinF.getData();
 			if (nodeMin == t) {
 				return dist[t];
@@ -132,7 +132,7 @@ public class DijsktraAlgorithm {
 		heap.decreaseKey(nodesF[s], 0.0);
 
 		while (!heap.isEmpty()) {
-			FibonacciHeapNode<Integer> nodeMinF = (FibonacciHeapNode<Integer>) heap.removeMin();
+			FibonacciHeapNode<Integer> nodeMinF = heap.removeMin();
 			int nodeMin = nodeMinF.getData();
 			settled[nodeMin] = true;
 			if (dist[nodeMin] != Double.MAX_VALUE) {
