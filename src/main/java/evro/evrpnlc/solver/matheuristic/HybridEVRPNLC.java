@@ -49,18 +49,18 @@ public class HybridEVRPNLC {
 
 	public HybridEVRPNLC(final EvaluationDelegatesI evaluator,
 			final ConstraintHandler handler,
-			final HybridLocalSearchCollector collector1,
-			final HybridCutAlgoCollector collector2,
-			final HybridSummaryCollector collector3,
+			final HybridLocalSearchCollector collectorLS,
+			final HybridCutAlgoCollector collectorCutAlgo,
+			final HybridSummaryCollector collectorMath,
 			final WriterI writer, 
 			final int capacity,
 			final SubProblemVersion versionSP) {
 
 		mEvaluator = evaluator;
 		mHandler = handler;
-		mCollectorLS = collector1;
-		mCollectorCutAlgo = collector2;
-		mCollectorMath = collector3;
+		mCollectorLS = collectorLS;
+		mCollectorCutAlgo = collectorCutAlgo;
+		mCollectorMath = collectorMath;
 		mWriter = writer;
 		mCapacity = capacity;
 		mVersionSP = versionSP;
@@ -78,7 +78,7 @@ public class HybridEVRPNLC {
 			final double timeLimitSP,
 			final boolean solveMILPAtFractionalNode,
 			final boolean stopMILPAtFirstCut,
-			final boolean add1,
+			final boolean addRoutes1Customer,
 			final String pathSolutionFile,
 			final String pathRoutesFile,
 			final String pathSolutionFileLS,
@@ -221,7 +221,7 @@ public class HybridEVRPNLC {
 				timeLimitCutAlgo,
 				mVersionSP,
 				timeLimitSP,
-				add1,
+				addRoutes1Customer,
 				mEvaluator,
 				mHandler);
 

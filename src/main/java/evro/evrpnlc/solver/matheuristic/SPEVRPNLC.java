@@ -62,14 +62,14 @@ public class SPEVRPNLC
 	 * @param versionSP		version of the sub-problems
 	 * @param timeLimitSP	time limit to solve sub-problems
 	 */
-	public SPEVRPNLC(InstanceEVRPNLC instance, int seed, int timeLimit, SubProblemVersion versionSP, double timeLimitSP, boolean add1, EvaluationDelegatesI evaluator, ConstraintHandler handler) 
+	public SPEVRPNLC(InstanceEVRPNLC instance, int seed, int timeLimit, SubProblemVersion versionSP, double timeLimitSP, boolean addRoutes1Customer, EvaluationDelegatesI evaluator, ConstraintHandler handler) 
 	{
 		this.mInstance 			= instance;
 		this.mSeed				= seed;
 		this.mTimeLimit 		= timeLimit; 
 		this.mSPVersion			= versionSP;
 		this.mTimeLimitSP		= timeLimitSP;
-		if(add1)
+		if(addRoutes1Customer)
 			this.mListRoutes1 	= generateRoutesWithSingleCustomer(this.mInstance);
 		else
 			this.mListRoutes1	= new ArrayList<RouteI>(0);
