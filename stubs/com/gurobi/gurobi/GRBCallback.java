@@ -34,7 +34,7 @@ public abstract class GRBCallback {
 	}
 
 	public double getDoubleInfo(int what) throws GRBException {
-		if ((what == GRB.CB_MIPSOL_OBJ && where == GRB.CB_MIPSOL)) {
+		if (what == GRB.CB_MIPSOL_OBJ && where == GRB.CB_MIPSOL) {
 			return mResult.mObjective;
 		} else if ((what == GRB.CB_MIPSOL_OBJBST && where == GRB.CB_MIPSOL) || (what == GRB.CB_MIPNODE_OBJBST && where == GRB.CB_MIPNODE)) {
 			// no solution has been accepted before this one: the incumbent is infinite

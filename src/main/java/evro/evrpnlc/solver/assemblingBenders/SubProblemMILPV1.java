@@ -11,7 +11,6 @@ import evro.evrpnlc.data.ChargingOperation;
 import evro.evrpnlc.data.ChargingOperationTask;
 import evro.evrpnlc.data.InstanceEVRPNLC;
 import evro.evrpnlc.data.Node;
-import evro.evrpnlc.data.NodeType;
 import evro.evrpnlc.data.RouteArray;
 import evro.evrpnlc.data.RouteI;
 import evro.evrpnlc.data.Solution;
