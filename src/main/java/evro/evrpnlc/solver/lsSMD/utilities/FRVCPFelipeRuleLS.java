@@ -44,7 +44,7 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 	/**
 	 * Detailed Timer
 	 */
-	private final Timer mTimer2;
+	private final Timer mTimerPreprocessing;
 	
 	private int mNbOfRuns;
 	
@@ -71,9 +71,9 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 		mTimer = new Timer();
 		mTimer.start();
 		mTimer.pause();
-		mTimer2 = new Timer();
-		mTimer2.start();
-		mTimer2.pause();
+		mTimerPreprocessing = new Timer();
+		mTimerPreprocessing.start();
+		mTimerPreprocessing.pause();
 	}
 	
 	
@@ -89,7 +89,7 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 		mTimer.resume();
 		mNbOfRuns++;
 		
-		mTimer2.resume();
+		mTimerPreprocessing.resume();
 		ConstraintRouteCharge ct = new ConstraintRouteCharge(); 
 		boolean isFeasible = ct.checkConstraint(route, mInstance, false, GlobalParameters.PRECISION); 
 		if(isFeasible) {
@@ -97,10 +97,10 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 			double of = evaluator.evaluate(route, mInstance);
 			route.setOF(of);
 			mTimer.pause();
-			mTimer2.pause();
+			mTimerPreprocessing.pause();
 			return route;
 		}
-		mTimer2.pause();
+		mTimerPreprocessing.pause();
 
 		int nbNodesInRoute = route.size();
 		RouteArray optimizedRoute = new RouteArray();
@@ -230,7 +230,7 @@ public class FRVCPFelipeRuleLS implements FRVCPAlgorithmLSI{
 	public void printTime() {
 		System.out.println("#Calls to exact evaluation = " + mNbOfRuns);
 		System.out.println("Time exact evaluation = " + mTimer.getTimeString(6, true, false));
-		System.out.println("Time preprocc= " + mTimer2.getTimeString(6, true, false));
+		System.out.println("Time preprocc= " + mTimerPreprocessing.getTimeString(6, true, false));
 	}
 
 	public int getNbOfRuns() {

@@ -45,7 +45,7 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 	/**
 	 * Detailed Timer
 	 */
-	private final Timer mTimer2;
+	private final Timer mTimerPreprocessing;
 
 	/* **************************************************************** */
 	/*   Constructor(s)   */
@@ -71,9 +71,9 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 		mTimer = new Timer();
 		mTimer.start();
 		mTimer.pause();
-		mTimer2 = new Timer();
-		mTimer2.start();
-		mTimer2.pause();
+		mTimerPreprocessing = new Timer();
+		mTimerPreprocessing.start();
+		mTimerPreprocessing.pause();
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 		mTimer.resume();
 		mNbOfRuns++;
 
-		mTimer2.resume();
+		mTimerPreprocessing.resume();
 		List<Integer> listRouteID = route.getRoute();
 		ConstraintRouteCharge ct = new ConstraintRouteCharge(); 
 		boolean isFeasible = ct.checkConstraintDeep(route, mInstance, false, GlobalParameters.PRECISION); 
@@ -126,7 +126,7 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 			double of = evaluator.evaluate(route, mInstance);
 			route.setOF(of);
 			mTimer.pause();
-			mTimer2.pause();
+			mTimerPreprocessing.pause();
 			return route;
 		}
 
@@ -173,7 +173,7 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 
 		boolean[][][] possibleCSLink = computePossibleCSLink(listRouteID, maxDetourTime);
 
-		mTimer2.pause();
+		mTimerPreprocessing.pause();
 
 		RouteI optimizedRoute = mHeuristic.solve(route, 
 				possibleDirectConnection,
@@ -414,7 +414,7 @@ public class FRVCPHeuristicMontoyaLS implements FRVCPAlgorithmLSI{
 	public void printTime() {
 		System.out.println("#Calls to exact evaluation = " + mNbOfRuns);
 		System.out.println("Time exact evaluation = " + mTimer.getTimeString(6, true, false));
-		System.out.println("Time preprocc= " + mTimer2.getTimeString(6, true, false));
+		System.out.println("Time preprocc= " + mTimerPreprocessing.getTimeString(6, true, false));
 	}
 
 	public int getNbOfRuns() {

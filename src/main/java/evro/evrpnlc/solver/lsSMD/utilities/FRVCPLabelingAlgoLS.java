@@ -25,10 +25,10 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 	private final double[] mProcessingTimes;
 	private final double mBatteryCapacity;
 	private final double mMaxSlope;
-	private final Timer mTimer,mTimer2;
+	private final Timer mTimer,mTimerPreprocessing;
 	private int mNbOfRuns;
 	
-	private long mTotal1,mTotal2;
+	private long mTotalTimeBoundsComputation,mTotalTimeLabelingAlgorithm;
 
 	public FRVCPLabelingAlgoLS(final InstanceEVRPNLC instance)
 	{
@@ -54,12 +54,12 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 		mTimer.start();
 		mTimer.pause();
 		
-		mTimer2 = new Timer();
-		mTimer2.start();
-		mTimer2.pause();
+		mTimerPreprocessing = new Timer();
+		mTimerPreprocessing.start();
+		mTimerPreprocessing.pause();
 		
-		mTotal1 = 0;
-		mTotal2 = 0;
+		mTotalTimeBoundsComputation = 0;
+		mTotalTimeLabelingAlgorithm = 0;
 	}
 	
 	private double[] computeMinEnergyToCS()
@@ -127,7 +127,7 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 		mTimer.resume();
 		mNbOfRuns++;
 		
-		mTimer2.resume();
+		mTimerPreprocessing.resume();
 		final List<Integer> listRouteID = route.getRoute();
 		final double maxDetourTime = computeMaxAvailableTimeToDetourAndCharge(listRouteID);
 		
@@ -137,7 +137,7 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 		final boolean[][] possibleCSDetour = computePossibleCSDetour(listRouteID, maxDetourTime,false);
 		final boolean[][][] possibleCSLink = computePossibleCSLink(listRouteID,maxDetourTime);
 		
-		mTimer2.pause();
+		mTimerPreprocessing.pause();
 		
 		
 		final int nodeLocalIDDep = 0;
@@ -152,8 +152,8 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 		
 		algo.runMultiObjShortestPathAlgorithm(true, true);
 		
-		mTotal1 += algo.getTimeBoundsComputation();
-		mTotal2 += algo.getTimeLabelingAlgorithm();
+		mTotalTimeBoundsComputation += algo.getTimeBoundsComputation();
+		mTotalTimeLabelingAlgorithm += algo.getTimeLabelingAlgorithm();
 		
 		RouteArray optimizedRoute = null;
 		
@@ -681,9 +681,9 @@ public class FRVCPLabelingAlgoLS implements FRVCPAlgorithmLSI
 		System.out.println("#Calls to exact evaluation = " + mNbOfRuns);
 		System.out.println("Time exact evaluation = " + mTimer.getTimeString(6, true, false));
 		
-		System.out.println("Time1 = " + mTotal1);
-		System.out.println("Time2 = " + mTotal2);
-		System.out.println("Time preprocc= " + mTimer2.getTimeString(6, true, false));
+		System.out.println("Time1 = " + mTotalTimeBoundsComputation);
+		System.out.println("Time2 = " + mTotalTimeLabelingAlgorithm);
+		System.out.println("Time preprocc= " + mTimerPreprocessing.getTimeString(6, true, false));
 	}
 	
 	public int getNbOfRuns()
