@@ -13,7 +13,6 @@ import evro.evrpnlc.solver.lsSMD.utilities.IterationCounter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 

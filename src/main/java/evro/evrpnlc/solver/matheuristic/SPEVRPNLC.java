@@ -46,7 +46,7 @@ public class SPEVRPNLC
 	/** Time limit of the sub-problem in seconds */
 	private final double mTimeLimitSP;
 	/** List all the routes with a single customer */
-	private final List<RouteI> mListRoutes1;
+	private final List<RouteI> mListRoutes1Customer;
 	/** Evaluator */
 	private final EvaluationDelegatesI mEvaluator;
 	/** Constraint handler */
@@ -70,9 +70,9 @@ public class SPEVRPNLC
 		this.mSPVersion			= versionSP;
 		this.mTimeLimitSP		= timeLimitSP;
 		if(addRoutes1Customer)
-			this.mListRoutes1 	= generateRoutesWithSingleCustomer(this.mInstance);
+			this.mListRoutes1Customer 	= generateRoutesWithSingleCustomer(this.mInstance);
 		else
-			this.mListRoutes1	= new ArrayList<RouteI>(0);
+			this.mListRoutes1Customer	= new ArrayList<RouteI>(0);
 		this.mEvaluator			= evaluator;
 		this.mHandler			= handler;
 		
@@ -242,7 +242,7 @@ public class SPEVRPNLC
 		}
 		
 		// add the single-customer routes that are not already in the pool
-		for(RouteI route : this.mListRoutes1)
+		for(RouteI route : this.mListRoutes1Customer)
 		{
 			String key = getKey(route,nodes);
 			if(set.add(key))
