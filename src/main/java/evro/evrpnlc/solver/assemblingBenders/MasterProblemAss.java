@@ -111,7 +111,6 @@ public class MasterProblemAss extends GRBMasterProblemA
         getSolver().getModel().update();
         createObjective();
         getSolver().getModel().update();
-        getSolver().getModel().update();
         getSolver().setInitialized(true);
     }
 
