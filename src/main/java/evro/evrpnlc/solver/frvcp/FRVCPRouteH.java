@@ -280,7 +280,6 @@ public class FRVCPRouteH {
 		FRVCPRouteH routeClone = new FRVCPRouteH(mInstance);
 		
 		routeClone.mNodes = new ArrayList<Integer>(mNodes);
-		routeClone.mNodes = new ArrayList<Integer>(mNodes);
 		routeClone.mEnergyFromLastCharge = new ArrayList<Double>(mEnergyFromLastCharge);
 		routeClone.mEnergyToNextCharge = new ArrayList<Double>(mEnergyToNextCharge);
 		routeClone.mCSPositions = new ArrayList<Integer>(mCSPositions);

@@ -93,7 +93,6 @@ public class ClusterShaker extends ShakerEVRPNLA {
 
     @Override
 	public SolutionLSI shakeSolution(SolutionLSI solution) {
-        checkBuiltSolution((SolutionCouple) solution);
     	SolutionCouple sol = (SolutionCouple) solution;
         checkBuiltSolution(sol);
         List<Integer> nodesToRemove = getNodesToRemove();
